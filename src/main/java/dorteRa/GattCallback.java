@@ -1,0 +1,196 @@
+package dorteRa;
+
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
+
+import java.util.List;
+
+/**
+ * Receives Android GATT events for one GattConnection and passes results to the native layer.
+ */
+final class GattCallback extends BluetoothGattCallback
+{ 
+	GattConnection owner;
+
+	GattCallback(GattConnection owner) 
+	{
+		this.owner = owner;
+	}
+
+	@Override
+	public final void onConnectionStateChange(BluetoothGatt g, int status, int newState)
+	{
+		// owner.self is owner itself. Events from any other BluetoothGatt, or any event while
+		// owner.gatt is null, are dropped.
+		if (g.equals(owner.self.gatt) == false)
+			return;
+
+		if (newState == BluetoothProfile.STATE_CONNECTED) {
+			String addr = owner.device.getAddress();
+
+			// Each hex octet of the address becomes one int, so "0A" gives 10.
+			String[] toks = addr.split(":");
+			int[] addrhex = new int[toks.length];
+			for (int i = 0; i < toks.length; i++)
+				addrhex[i] = Integer.parseInt(toks[i], 16);
+
+			// assign a connection number if none has been set yet
+			if (owner.connection == -1)
+				owner.randomizeConnection();
+
+			owner.notifyConnectionStatus(addrhex, owner.connection);		
+		} else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+			// The native layer hears of the disconnect before the gatt is closed and the
+			// connection leaves the manager's list.
+			owner.notifyDisconnected(owner.connection);
+			GattConnection self = owner.self;
+			self.getGatt().close();
+			owner.manager.connections.remove(self);
+		}
+	}
+
+	@Override
+	public final void onServicesDiscovered(BluetoothGatt g, int status)
+	{
+		if (g.equals(owner.self.gatt) == false)
+			return;
+
+		if (status == BluetoothGatt.GATT_SUCCESS) {
+			int service = 1;
+			List<BluetoothGattService> gattServices = g.getServices();
+			for (BluetoothGattService gattService : gattServices)
+			{
+				// Service handles are 100, 200, ... in discovery order, matching findHandle's
+				// encoding.
+				owner.notifyGroupFound(gattService.getUuid().toString(), owner.connection, service * 100);
+				service++;
+			}
+
+			// Sent once, after every service has been reported.
+			owner.notifyProcedureCompleted(owner.connection);
+		}
+	}
+
+	@Override
+	public final void onDescriptorRead(BluetoothGatt g, BluetoothGattDescriptor decriptor, int status)
+	{
+		super.onDescriptorRead(g, decriptor, status);
+
+		if (g.equals(owner.self.gatt) == false)
+			return;
+
+		if (status == BluetoothGatt.GATT_SUCCESS) {
+			// The handle comes from a UUID lookup and is 0 if nothing matches.
+			int handle = GattConnection.findHandle(g, decriptor.getUuid().toString());
+			byte[] value = decriptor.getValue();
+
+			owner.notifyAttributeValue(owner.connection, handle, value);
+
+			owner.notifyProcedureCompleted(owner.connection);
+		}
+	}
+
+	@Override
+	public final void onReliableWriteCompleted(BluetoothGatt gatt, int status)
+	{
+		super.onReliableWriteCompleted(gatt, status);
+
+		if (gatt.equals(owner.self.gatt) == false)
+			return;
+	}
+
+	@Override
+	public final void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic chr, int status)
+	{
+		if (g.equals(owner.self.gatt) == false)
+			return;
+
+		if (status == BluetoothGatt.GATT_SUCCESS) {
+			int handle = GattConnection.findHandle(g, chr.getUuid().toString());
+			byte[] value = chr.getValue();
+
+			owner.notifyAttributeValue(owner.connection, handle, value);
+
+			owner.notifyProcedureCompleted(owner.connection);
+		}
+	}
+
+	@Override
+	public final void onCharacteristicChanged(BluetoothGatt g, BluetoothGattCharacteristic chr)
+	{
+		if (g.equals(owner.self.gatt) == false)
+			return;
+
+		// Unlike findHandle, the loop does not stop, so the last matching characteristic sets the
+		// handle. Descriptors are not searched.
+		int serviceIndex = 1;
+		int handle = 0;
+
+		List<BluetoothGattService> gattServices = g.getServices();
+
+		for (BluetoothGattService serv : gattServices)
+		{
+			int charIndex = 1;
+			List<BluetoothGattCharacteristic> chars = serv.getCharacteristics();
+
+			for (BluetoothGattCharacteristic charac : chars) {
+
+				if (charac.getUuid().toString().equals(chr.getUuid().toString()))
+					handle = (serviceIndex * (100)) + (charIndex * 10);
+
+				charIndex++;
+			}
+
+			serviceIndex++;
+		}
+
+		final int fHandle = handle;
+		final byte[] value = chr.getValue();
+
+		// The native call runs on a new thread, so this callback does not wait for it. Two quick
+		// changes can reach the native layer in either order.
+		Thread notifier = new Thread(new CharacteristicNotifier(this, fHandle, value));
+		notifier.start();
+	}
+
+	@Override
+	public final void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic chr, int status)
+	{
+		if (g.equals(owner.self.gatt) == false)
+			return;
+
+		// Reported whatever the status, unlike the read callbacks.
+		owner.notifyProcedureCompleted(owner.connection);
+	}
+
+	@Override
+	public final void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status)
+	{
+		try {
+			if (g.equals(owner.self.gatt) == false)
+				return;
+
+			descriptor.getValue();
+			// The status is passed on unchanged. Exceptions are printed, not rethrown.
+			owner.notifyWriteCommand(owner.connection, status);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public final void onReadRemoteRssi(BluetoothGatt g, int rssi, int status)
+	{
+		if (g.equals(owner.self.gatt) == false)
+			return;
+
+		if (status == BluetoothGatt.GATT_SUCCESS)
+		{
+			owner.notifyRssi(owner.connection, rssi);
+		}
+	}
+}

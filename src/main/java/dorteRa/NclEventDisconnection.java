@@ -1,0 +1,8 @@
+package dorteRa;
+
+/**
+ * Carries only nymiHandle.
+ */
+public class NclEventDisconnection {
+    public int nymiHandle;
+}

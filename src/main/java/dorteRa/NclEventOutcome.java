@@ -1,0 +1,8 @@
+package dorteRa;
+
+public class NclEventOutcome {
+    /**
+     * success is a plain int, not an NclBool or a boolean.
+     */
+    public int success;
+}

@@ -1,0 +1,13 @@
+package dorteRa;
+
+public class NclEventSig {
+    public int nymiHandle;
+    private int NCL_SIG_SIZE = 64;
+    public static int NCL_VK_ID_SIZE = 16;
+    /**
+     * sig holds 64 chars and vkId holds 16.
+     */
+    public char [] sig = new char[NCL_SIG_SIZE];
+
+    public char [] vkId = new char[NCL_VK_ID_SIZE];
+}

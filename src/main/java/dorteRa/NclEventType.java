@@ -1,0 +1,49 @@
+package dorteRa;
+
+/**
+ * NclCallback stores ordinals of these constants, so NCL_EVENT_ANY is 0. Inserting or reordering
+ * constants changes every stored number after that point.
+ */
+public enum NclEventType {
+    NCL_EVENT_ANY  ,
+
+    NCL_EVENT_INIT ,
+
+    NCL_EVENT_ERROR,
+
+    NCL_EVENT_DISCOVERY,
+
+    NCL_EVENT_FIND,
+    NCL_EVENT_DETECTION,
+    NCL_EVENT_AGREEMENT,
+    NCL_EVENT_PROVISION,
+    NCL_EVENT_VALIDATION,
+    NCL_EVENT_DISCONNECTION,
+
+    NCL_EVENT_ECG_START,
+    NCL_EVENT_ECG,
+    NCL_EVENT_ECG_STOP,
+
+    NCL_EVENT_ACCEL_START,
+    NCL_EVENT_ACCEL,
+    NCL_EVENT_ACCEL_STOP,
+
+    NCL_EVENT_GYRO_START,
+    NCL_EVENT_GYRO,
+    NCL_EVENT_GYRO_STOP,
+
+    NCL_EVENT_GESTURE_START,
+    NCL_EVENT_GESTURE,
+    NCL_EVENT_GESTURE_STOP,
+
+    NCL_EVENT_VK,
+    NCL_EVENT_SIG,
+    NCL_EVENT_GLOBAL_VK,
+    NCL_EVENT_GLOBAL_SIG,
+    NCL_EVENT_CREATED_SK,
+    NCL_EVENT_GOT_SK,
+    NCL_EVENT_PRG,
+    NCL_EVENT_RSSI,
+    NCL_EVENT_FIRMWARE_VERSION,
+    NCL_EVENT_NOTIFIED;
+}
