@@ -133,21 +133,21 @@ public final class BleManager {
 					// under service 1 gives 200, the same handle as service 2's lookups would
 					// compute for its own entries.
 					int handle = (services_index * 100) + (characteristics_index * 10) + descriptor_index;
-					GattConnection.registerHandle(descriptor.getUuid().toString(), cid, handle);
+					GattConnection.notifyInformationFound(descriptor.getUuid().toString(), cid, handle);
 					descriptor_index++;
 				}
 				
 				// The characteristic's handle ends in 0. That keeps it apart from its descriptors,
 				// which start at 1.
 				int handle = (services_index * 100) + (characteristics_index * 10);
-				GattConnection.registerHandle(characteristic.getUuid().toString(), cid, handle);
+				GattConnection.notifyInformationFound(characteristic.getUuid().toString(), cid, handle);
 				characteristics_index++;
 			}
 			services_index++;
 		}
 
 		// report that all handles were registered
-		GattConnection.notifyServicesDiscovered(conn.getConnectionId());
+		GattConnection.notifyProcedureCompleted(conn.getConnection());
 	}
 	
 	private static void writeCharArray(int cid, int handle, char[] ucdata){
@@ -307,7 +307,7 @@ public final class BleManager {
             // create a GattConnection that binds the device with a new instance of the BluetoothGattCallback 
             GattConnection conn = new GattConnection(this);
             conn.setDevice(device);
-        	BluetoothGatt newGatt = device.connectGatt(context, false, conn.gattCallback);
+        	BluetoothGatt newGatt = device.connectGatt(context, false, conn.callback);
         	// The connection is kept only when connectGatt returns a GATT. Otherwise nothing is
         	// added, yet the method still returns true.
         	if(newGatt != null) {
@@ -339,7 +339,7 @@ public final class BleManager {
 	
 	private GattConnection findConnection(int cid){
 		for(GattConnection curr : connections){
-			if (curr.getConnectionId() == cid){
+			if (curr.getConnection() == cid){
 				return curr;
 			}
 		}
@@ -522,19 +522,19 @@ public final class BleManager {
 				int descriptor_index = 1;
 				for(BluetoothGattDescriptor descriptor : descriptors){
 					int handle = (services_index * 100) + (characteristics_index * 10) + descriptor_index;
-					GattConnection.registerHandle(descriptor.getUuid().toString(), cid, handle);
+					GattConnection.notifyInformationFound(descriptor.getUuid().toString(), cid, handle);
 					descriptor_index++;
 				}
 				
 				int handle = (services_index * 100) + (characteristics_index * 10);
-				GattConnection.registerHandle(characteristic.getUuid().toString(), cid, handle);
+				GattConnection.notifyInformationFound(characteristic.getUuid().toString(), cid, handle);
 				characteristics_index++;
 			}
 			services_index++;
 		}
 
 		// report that all handles were registered
-		GattConnection.notifyServicesDiscovered(conn.getConnectionId());
+		GattConnection.notifyProcedureCompleted(conn.getConnection());
 	}
 	
 	

@@ -78,8 +78,7 @@ public final class NclEventDispatcher {
 	}
 	
 	/**
-	 * Returns -2 for event types without a case below, such as detection, status, ecg, accel, gyro
-	 * and disconnection.
+	 * Returns -2 for event types without a case below, such as error and gesture.
 	 */
 	private static int extractNymiHandle(NclEvent event) {
 		int nymiHandle = -2;
@@ -154,6 +153,27 @@ public final class NclEventDispatcher {
 				break;
 			case NCL_EVENT_NOTIFIED:
 				nymiHandle = event.notified.nymiHandle;
+				break;
+			case NCL_EVENT_DETECTION:
+				nymiHandle = event.detection.nymiHandle;
+				break;
+			case NCL_EVENT_DISCONNECTION:
+				nymiHandle = event.disconnection.nymiHandle;
+				break;
+			case NCL_EVENT_ECG:
+				nymiHandle = event.ecg.nymiHandle;
+				break;
+			case NCL_EVENT_ACCEL:
+				nymiHandle = event.accel.nymiHandle;
+				break;
+			case NCL_EVENT_GYRO:
+				nymiHandle = event.gyro.nymiHandle;
+				break;
+			case NCL_EVENT_GLOBAL_VK:
+				nymiHandle = event.globalVk.nymiHandle;
+				break;
+			case NCL_EVENT_STATUS:
+				nymiHandle = event.status.nymiHandle;
 				break;
 		}
 		return nymiHandle;
@@ -454,8 +474,8 @@ public final class NclEventDispatcher {
 	private static void postGesture(int eventType, int nymiHandle, short[] gesture) {
 		NclEvent event = new NclEvent();
 		event.type = eventType;
-		// the copied samples are not stored on the event
-		gesture.clone();
+		event.gesture = new Settings();
+		event.gesture.buffer = gesture.clone();
 		dispatchEvent(event);
 	}
 	

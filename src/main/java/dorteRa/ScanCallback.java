@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 
 /**
- * Turns each scan hit into int arrays for GattConnection.onScanResult.
+ * Turns each scan hit into int arrays for GattConnection.notifyScanResponse.
  */
 final class ScanCallback implements BluetoothAdapter.LeScanCallback {
 	private BleManager manager;
@@ -27,6 +27,6 @@ final class ScanCallback implements BluetoothAdapter.LeScanCallback {
 			payload[i] = (int)(scanRecord[i]);
 		}
 		
-		GattConnection.onScanResult(address, rssi, payload);
+		GattConnection.notifyScanResponse(address, rssi, payload);
 	}
 }
