@@ -54,13 +54,21 @@ public abstract class NclApp {
     }
 
     protected List<NclEvent> of(NclEventType type) {
+        return of(events, type);
+    }
+
+    protected static List<NclEvent> of(List<NclEvent> events, NclEventType type) {
         return events.stream().filter(event -> event.type == type.ordinal()).collect(Collectors.toList());
     }
 
     /** The first event of the type, waiting up to 5 s for one from another thread. */
     protected NclEvent await(NclEventType type) throws InterruptedException {
+        return await(events, type);
+    }
+
+    protected static NclEvent await(List<NclEvent> events, NclEventType type) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(10)) {
-            List<NclEvent> found = of(type);
+            List<NclEvent> found = of(events, type);
             if (!found.isEmpty()) return found.get(0);
         }
         return null;
@@ -75,7 +83,6 @@ public abstract class NclApp {
         assertTrue(Ncl.agree(handle));
         band.accept();
         assertEquals(1, of(NclEventType.NCL_EVENT_AGREEMENT).size());
-        events.clear();
         return handle;
     }
 }
