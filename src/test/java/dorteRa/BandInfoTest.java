@@ -5,20 +5,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import dorteRa.stubs.Band;
-
 import org.junit.Before;
 import org.junit.Test;
 
 public class BandInfoTest extends NclApp {
-    private final Band band = newBand(-4);
     private int handle;
 
     @Before
-    public void ready() {
-        init();
-        handle = agreed(band);
-        events.clear();
+    public void connect() {
+        handle = ready();
     }
 
     @Test

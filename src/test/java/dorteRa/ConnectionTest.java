@@ -16,7 +16,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 public class ConnectionTest extends NclApp {
-    private final Band band = newBand(-4);
 
     @Before
     public void initialize() {

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import dorteRa.stubs.Band;
-
 import org.junit.Before;
 import org.junit.Test;
 
@@ -15,14 +13,11 @@ import java.util.List;
 
 public class KeyTest extends NclApp {
     private static final char[] HASH = "0123456789abcdef0123456789abcdef".toCharArray();
-    private final Band band = newBand(-4);
     private int handle;
 
     @Before
-    public void ready() {
-        init();
-        handle = agreed(band);
-        events.clear();
+    public void connect() {
+        handle = ready();
     }
 
     @Test

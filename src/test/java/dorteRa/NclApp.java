@@ -24,6 +24,7 @@ public abstract class NclApp {
     private static int nextAddress;
 
     public final List<NclEvent> events = new CopyOnWriteArrayList<>();
+    protected final Band band = newBand(-4);
     public Object userData;
     protected final NclCallback callback = new NclCallback(this, "onEvent", NclEventType.NCL_EVENT_ANY);
 
@@ -72,6 +73,14 @@ public abstract class NclApp {
             if (!found.isEmpty()) return found.get(0);
         }
         return null;
+    }
+
+    /** After init, the handle of the band made ready, with the events so far cleared. */
+    protected int ready() {
+        init();
+        int handle = agreed(band);
+        events.clear();
+        return handle;
     }
 
     /** The handle of a band that the app discovered and agreed with, once it is ready. */

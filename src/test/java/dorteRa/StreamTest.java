@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import dorteRa.stubs.Band;
-
 import org.junit.Before;
 import org.junit.Test;
 
@@ -14,7 +12,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.IntPredicate;
 
 public class StreamTest extends NclApp {
-    private final Band band = newBand(-4);
     private int handle;
 
     public static class Samples {
@@ -26,10 +23,8 @@ public class StreamTest extends NclApp {
     }
 
     @Before
-    public void ready() {
-        init();
-        handle = agreed(band);
-        events.clear();
+    public void connect() {
+        handle = ready();
     }
 
     private void startAndStop(IntPredicate start, IntPredicate stop, NclEventType started, NclEventType stopped) {
