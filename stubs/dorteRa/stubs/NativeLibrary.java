@@ -53,7 +53,7 @@ public final class NativeLibrary {
     private enum Step { SERVICES, HANDLES, SUBSCRIPTION, ALERT }
 
     /** What the library knows of one band, under the handle it gave the band. */
-    private static final class Band {
+    private static final class BandState {
         final int handle;
         final int[] address;
         int state = SEEN;
@@ -66,7 +66,7 @@ public final class NativeLibrary {
         final Map<String, KeyPair> keys = new HashMap<>();
         final Map<String, char[]> sks = new HashMap<>();
 
-        Band(int handle, int[] address) {
+        BandState(int handle, int[] address) {
             this.handle = handle;
             this.address = address;
         }
@@ -79,9 +79,9 @@ public final class NativeLibrary {
     private static boolean inited, errorLocked;
     private static int mode, errorCode, scanning, devMode, nextHandle;
     private static final List<Runnable> held = new ArrayList<>();
-    private static final Map<Integer, Band> bands = new ConcurrentHashMap<>();
-    private static final Map<String, Band> seen = new HashMap<>();
-    private static final Map<Integer, Band> connections = new ConcurrentHashMap<>();
+    private static final Map<Integer, BandState> bands = new ConcurrentHashMap<>();
+    private static final Map<String, BandState> seen = new HashMap<>();
+    private static final Map<Integer, BandState> connections = new ConcurrentHashMap<>();
     private static final List<String> findIds = new ArrayList<>();
     /** key and id of each band provisioned, by address, for the rest of the run */
     private static final Map<String, char[][]> provisions = new HashMap<>();
@@ -194,8 +194,8 @@ public final class NativeLibrary {
 
     public static boolean nclAndScanResponseNative(int[] address, int rssi, int[] data) {
         if (!inited || scanning == NOT_SCANNING) return false;
-        Band band = seen.computeIfAbsent(Arrays.toString(address), key -> {
-            Band first = new Band(nextHandle++, address.clone());
+        BandState band = seen.computeIfAbsent(Arrays.toString(address), key -> {
+            BandState first = new BandState(nextHandle++, address.clone());
             bands.put(first.handle, first);
             return first;
         });
@@ -227,20 +227,20 @@ public final class NativeLibrary {
     // ---------------------------------------------------------------- connections
 
     public static boolean nclAgreeNative(int handle) {
-        Band band = band(handle);
+        BandState band = band(handle);
         if (band == null) return false;
         if (band.state != SEEN) return fail(NclError.NCL_ERROR_WRONG_STATE);
         return connect(band, NclEventType.NCL_EVENT_AGREEMENT);
     }
 
     public static boolean nclValidateNative(int handle) {
-        Band band = band(handle);
+        BandState band = band(handle);
         if (band == null) return false;
         if (band.state != SEEN || !band.found) return fail(NclError.NCL_ERROR_WRONG_STATE);
         return connect(band, NclEventType.NCL_EVENT_VALIDATION);
     }
 
-    private static boolean connect(Band band, NclEventType purpose) {
+    private static boolean connect(BandState band, NclEventType purpose) {
         band.purpose = purpose;
         band.state = CONNECTING;
         succeed();
@@ -249,7 +249,7 @@ public final class NativeLibrary {
     }
 
     public static boolean nclProvisionNative(int handle) {
-        Band band = band(handle);
+        BandState band = band(handle);
         if (band == null) return false;
         if (!band.agreed) return fail(NclError.NCL_ERROR_WRONG_STATE);
         char[][] provision = {random(16), random(16)};
@@ -260,7 +260,7 @@ public final class NativeLibrary {
     }
 
     public static boolean nclDisconnectNative(int handle) {
-        Band band = band(handle);
+        BandState band = band(handle);
         if (band == null) return false;
         if (band.connection == null) return fail(NclError.NCL_ERROR_WRONG_STATE);
         succeed();
@@ -269,7 +269,7 @@ public final class NativeLibrary {
     }
 
     public static void nclAndEvtConnectionStatusNative(int[] address, int connection) {
-        for (Band band : bands.values()) {
+        for (BandState band : bands.values()) {
             if (band.state == CONNECTING && Arrays.equals(band.address, address)) {
                 band.state = CONNECTED;
                 band.connection = connection;
@@ -286,7 +286,7 @@ public final class NativeLibrary {
     }
 
     public static boolean nclAndEvtInformationFoundNative(char[] uuid, int connection, int handle) {
-        Band band = connections.get(connection);
+        BandState band = connections.get(connection);
         if (band == null) return false;
         band.attributes.put(uuid[2] << 8 | uuid[3], handle);
         return true;
@@ -294,7 +294,7 @@ public final class NativeLibrary {
 
     /** Moves a connecting band on, one GATT procedure after the other, until it is ready. */
     public static boolean nclAndEvtProcedureCompletedNative(int connection) {
-        Band band = connections.get(connection);
+        BandState band = connections.get(connection);
         if (band == null) return false;
         Step step = band.step;
         band.step = null;
@@ -311,7 +311,7 @@ public final class NativeLibrary {
     }
 
     public static void nclAndRspAttclientWriteCommandNative(int connection, int status) {
-        Band band = connections.get(connection);
+        BandState band = connections.get(connection);
         if (band == null || band.step != Step.SUBSCRIPTION) return;
         band.step = null;
         band.state = READY;
@@ -326,7 +326,7 @@ public final class NativeLibrary {
     }
 
     public static void nclAndEvtConnectionDisconnected(int connection) {
-        Band band = connections.remove(connection);
+        BandState band = connections.remove(connection);
         if (band == null) return;
         band.state = SEEN;
         band.connection = null;
@@ -339,7 +339,7 @@ public final class NativeLibrary {
     // ---------------------------------------------------------------- band info and alert
 
     public static boolean nclGetRssiNative(int handle) {
-        Band band = ready(handle);
+        BandState band = ready(handle);
         if (band == null) return false;
         succeed();
         call(BleManager.class, "readRssi", band.connection);
@@ -347,7 +347,7 @@ public final class NativeLibrary {
     }
 
     public static void andRspConnectionGetRssiNative(int connection, int rssi) {
-        Band band = connections.get(connection);
+        BandState band = connections.get(connection);
         if (band != null) post("postRssi", NclEventType.NCL_EVENT_RSSI.ordinal(), band.handle, rssi);
     }
 
@@ -360,7 +360,7 @@ public final class NativeLibrary {
     }
 
     private static boolean read(int handle, int uuid) {
-        Band band = ready(handle);
+        BandState band = ready(handle);
         if (band == null) return false;
         Integer attribute = band.attributes.get(uuid);
         if (attribute == null) return fail(NclError.NCL_ERROR_FAILED);
@@ -371,7 +371,7 @@ public final class NativeLibrary {
 
     /** A value read, or a Battery Level notification. */
     public static boolean nclAndEvtAttclientAttrubiteValue(int connection, int handle, byte[] value) {
-        Band band = connections.get(connection);
+        BandState band = connections.get(connection);
         if (band == null) return false;
         if (Integer.valueOf(handle).equals(band.attributes.get(FIRMWARE_REVISION))) {
             char[] text = new char[Math.min(value.length, 8)];
@@ -388,7 +388,7 @@ public final class NativeLibrary {
     }
 
     public static boolean nclNotifyNative(int handle, int eventIndex) {
-        Band band = ready(handle);
+        BandState band = ready(handle);
         if (band == null) return false;
         Integer attribute = band.attributes.get(ALERT_LEVEL);
         if (attribute == null) return fail(NclError.NCL_ERROR_FAILED);
@@ -434,7 +434,7 @@ public final class NativeLibrary {
 
     /** Turns a stream on or off; once on, it sends one data event of values it makes up. */
     private static boolean stream(int handle, int stream, boolean on) {
-        Band band = ready(handle);
+        BandState band = ready(handle);
         if (band == null) return false;
         band.streams[stream] = on;
         succeed();
@@ -454,7 +454,7 @@ public final class NativeLibrary {
     // ---------------------------------------------------------------- keys and random values
 
     public static boolean nclCreateSigKeyPairNative(int handle) {
-        Band band = ready(handle);
+        BandState band = ready(handle);
         if (band == null) return false;
         KeyPair pair = newKeyPair();
         char[] id = random(16);
@@ -465,7 +465,7 @@ public final class NativeLibrary {
     }
 
     public static boolean nclSignNative(int handle, char[] keyId, char[] data) {
-        Band band = ready(handle);
+        BandState band = ready(handle);
         if (band == null) return false;
         KeyPair pair = band.keys.get(new String(keyId));
         if (pair == null) return fail(NclError.NCL_ERROR_FAILED);
@@ -513,7 +513,7 @@ public final class NativeLibrary {
     }
 
     public static boolean nclCreateSkNative(int handle) {
-        Band band = ready(handle);
+        BandState band = ready(handle);
         if (band == null) return false;
         char[] sk = random(16);
         char[] id = random(16);
@@ -524,7 +524,7 @@ public final class NativeLibrary {
     }
 
     public static boolean nclGetSkNative(int handle, char[] id) {
-        Band band = ready(handle);
+        BandState band = ready(handle);
         if (band == null) return false;
         char[] sk = band.sks.get(new String(id));
         if (sk == null) return fail(NclError.NCL_ERROR_FAILED);
@@ -591,19 +591,19 @@ public final class NativeLibrary {
     // ---------------------------------------------------------------- the band's state
 
     /** The band under the handle, or null with the error code set. */
-    private static Band band(int handle) {
+    private static BandState band(int handle) {
         if (!inited) {
             fail(NclError.NCL_ERROR_NOT_INITED);
             return null;
         }
-        Band band = bands.get(handle);
+        BandState band = bands.get(handle);
         if (band == null) fail(NclError.NCL_ERROR_INVALID_HANDLE);
         return band;
     }
 
     /** The band under the handle when it is ready, or null with the error code set. */
-    private static Band ready(int handle) {
-        Band band = band(handle);
+    private static BandState ready(int handle) {
+        BandState band = band(handle);
         if (band != null && band.state != READY) {
             fail(NclError.NCL_ERROR_WRONG_STATE);
             return null;
