@@ -87,9 +87,7 @@ public class ConnectionTest extends NclApp {
         assertFalse(Ncl.agree(424242));
         assertEquals(NclError.NCL_ERROR_INVALID_HANDLE, Ncl.getErrorCode());
 
-        assertTrue(Ncl.startDiscovery());
-        band.advertise();
-        int handle = of(NclEventType.NCL_EVENT_DISCOVERY).get(0).discovery.nymiHandle;
+        int handle = discovered(band);
         events.clear();
         assertFalse(Ncl.provision(handle));
         assertEquals(NclError.NCL_ERROR_WRONG_STATE, Ncl.getErrorCode());

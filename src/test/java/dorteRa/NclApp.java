@@ -83,11 +83,16 @@ public abstract class NclApp {
         return handle;
     }
 
-    /** The handle of a band that the app discovered and agreed with, once it is ready. */
-    protected int agreed(Band band) {
+    /** The handle of a band that the app discovered, with discovery still on. */
+    protected int discovered(Band band) {
         assertTrue(Ncl.startDiscovery());
         band.advertise();
-        int handle = of(NclEventType.NCL_EVENT_DISCOVERY).get(0).discovery.nymiHandle;
+        return of(NclEventType.NCL_EVENT_DISCOVERY).get(0).discovery.nymiHandle;
+    }
+
+    /** The handle of a band that the app discovered and agreed with, once it is ready. */
+    protected int agreed(Band band) {
+        int handle = discovered(band);
         assertTrue(Ncl.stopScan());
         assertTrue(Ncl.agree(handle));
         band.accept();
