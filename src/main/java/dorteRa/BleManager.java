@@ -463,6 +463,8 @@ public final class BleManager {
 					
 					//.....................0x2902
 					BluetoothGattDescriptor descriptor = characteristic.getDescriptor(clientConfigUuid);
+					// Without that descriptor, notification is only switched on locally.
+					if(descriptor == null) return;
 					// If data[0] is neither 1 nor 2, the descriptor keeps its previous value and
 					// is written unchanged.
 					if(data[0] == 1){
@@ -591,7 +593,8 @@ public final class BleManager {
 				}
 				services_index++;
 			}
-			gatt.readDescriptor(descriptor);
+			// A handle that names nothing is not read.
+			if(descriptor != null) gatt.readDescriptor(descriptor);
 			return;
 		}
 		

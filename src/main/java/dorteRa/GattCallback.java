@@ -8,6 +8,8 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Receives Android GATT events for one GattConnection and passes results to the native layer.
@@ -15,6 +17,7 @@ import java.util.List;
 final class GattCallback extends BluetoothGattCallback
 { 
 	GattConnection owner;
+	private static final ExecutorService notifier = Executors.newSingleThreadExecutor();
 
 	GattCallback(GattConnection owner) 
 	{
@@ -84,8 +87,9 @@ final class GattCallback extends BluetoothGattCallback
 			return;
 
 		if (status == BluetoothGatt.GATT_SUCCESS) {
-			// The handle comes from a UUID lookup and is 0 if nothing matches.
-			int handle = GattConnection.findHandle(g, decriptor.getUuid().toString());
+			// The handle is this descriptor's own, so a UUID that repeats still gets the right one.
+			BluetoothGattCharacteristic chr = decriptor.getCharacteristic();
+			int handle = GattConnection.findHandle(g, chr) + chr.getDescriptors().indexOf(decriptor) + 1;
 			byte[] value = decriptor.getValue();
 
 			owner.notifyAttributeValue(owner.connection, handle, value);
@@ -110,7 +114,7 @@ final class GattCallback extends BluetoothGattCallback
 			return;
 
 		if (status == BluetoothGatt.GATT_SUCCESS) {
-			int handle = GattConnection.findHandle(g, chr.getUuid().toString());
+			int handle = GattConnection.findHandle(g, chr);
 			byte[] value = chr.getValue();
 
 			owner.notifyAttributeValue(owner.connection, handle, value);
@@ -125,8 +129,7 @@ final class GattCallback extends BluetoothGattCallback
 		if (g.equals(owner.self.gatt) == false)
 			return;
 
-		// Unlike findHandle, the loop does not stop, so the last matching characteristic sets the
-		// handle. Descriptors are not searched.
+		// The handle is this characteristic's own, as for a read. Descriptors are not searched.
 		int serviceIndex = 1;
 		int handle = 0;
 
@@ -139,7 +142,7 @@ final class GattCallback extends BluetoothGattCallback
 
 			for (BluetoothGattCharacteristic charac : chars) {
 
-				if (charac.getUuid().toString().equals(chr.getUuid().toString()))
+				if (charac == chr)
 					handle = (serviceIndex * (100)) + (charIndex * 10);
 
 				charIndex++;
@@ -151,10 +154,9 @@ final class GattCallback extends BluetoothGattCallback
 		final int fHandle = handle;
 		final byte[] value = chr.getValue();
 
-		// The native call runs on a new thread, so this callback does not wait for it. Two quick
-		// changes can reach the native layer in either order.
-		Thread notifier = new Thread(new CharacteristicNotifier(this, fHandle, value));
-		notifier.start();
+		// The native call runs on the notifier thread, so this callback does not wait for it. Quick
+		// changes reach the native layer in the order they came.
+		notifier.execute(new CharacteristicNotifier(this, fHandle, value));
 	}
 
 	@Override

@@ -131,8 +131,14 @@ public class GattConnection {
 	}
 
 	public void randomizeConnection() {
-		// Gives a value from 0 to 49; no other connection's number is checked.
-		connection = (int) (Math.random() * 50);
+		// Gives a value from 0 to 49 that no other connection of the manager holds.
+		boolean taken;
+		do {
+			connection = (int) (Math.random() * 50);
+			taken = false;
+			for (GattConnection other : manager.connections)
+				taken |= other != this && other.connection == connection;
+		} while (taken);
 	}
 
 	public int getConnection() {
@@ -204,5 +210,14 @@ public class GattConnection {
 			serviceIndex++;
 		}
 		return 0;
+	}
+
+	/**
+	 * Returns the handle of this very characteristic, so one whose UUID repeats gets its own.
+	 */
+	protected static int findHandle(BluetoothGatt gatt, BluetoothGattCharacteristic charac)
+	{
+		BluetoothGattService serv = charac.getService();
+		return (gatt.getServices().indexOf(serv) + 1) * 100 + (serv.getCharacteristics().indexOf(charac) + 1) * 10;
 	}
 }

@@ -3,6 +3,7 @@ package dorteRa;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Keeps one static list of callbacks shared by every instance and delivers each event to the
@@ -11,7 +12,8 @@ import java.util.ArrayList;
 public final class NclEventDispatcher {
 	
 	//static member variables
-	private static ArrayList<NclCallback> callbacks = new ArrayList<NclCallback>();
+	// Each loop runs over a snapshot, so callbacks may be added or removed meanwhile, from any thread.
+	private static CopyOnWriteArrayList<NclCallback> callbacks = new CopyOnWriteArrayList<NclCallback>();
 	
 	//constructor
 	public NclEventDispatcher() {}
@@ -22,8 +24,7 @@ public final class NclEventDispatcher {
 	 * list order on the calling thread.
 	 */
 	static void dispatchEvent(NclEvent event) {
-		// Removal waits until after the loop because removing from the list inside a for-each
-		// would throw ConcurrentModificationException.
+		// Callbacks marked for removal are dropped after the loop.
 		ArrayList<NclCallback> itemsToRemove = new ArrayList<NclCallback>();
 		for(NclCallback cb : callbacks) {
 			if(cb.getName().equals("MarkForRemoval")) {
@@ -53,6 +54,7 @@ public final class NclEventDispatcher {
 				}
 			} catch (ClassNotFoundException e1) {
 				e1.printStackTrace();
+				continue;
 			}
 			
 			try {
@@ -61,6 +63,7 @@ public final class NclEventDispatcher {
 				cbFunction = classToInvokeOn.getMethod(cb.name, NclEvent.class, Object.class);
 			} catch (NoSuchMethodException e1) {
 				e1.printStackTrace();
+				continue;
 			}
 			try {
 				// An exception thrown inside a callback arrives wrapped in
@@ -185,8 +188,7 @@ public final class NclEventDispatcher {
 	}
 	
 	/**
-	 * Only the first match is handled. A callback with a location is dropped at once, and the
-	 * break ends the loop right after the remove, before the iterator can throw. An object
+	 * Only the first match is handled. A callback with a location is dropped at once. An object
 	 * callback is only renamed and leaves the list on the next dispatchEvent.
 	 */
 	public static void removeCallback(NclCallback cb) {

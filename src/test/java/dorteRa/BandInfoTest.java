@@ -4,9 +4,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Before;
 import org.junit.Test;
+
+import java.lang.reflect.Method;
 
 public class BandInfoTest extends NclApp {
     private int handle;
@@ -41,8 +44,32 @@ public class BandInfoTest extends NclApp {
         assertEquals(1, status.gesture);
 
         events.clear();
-        band.notifyBattery(55);
-        assertEquals(55, await(NclEventType.NCL_EVENT_STATUS).status.battery);
+        for (int level = 1; level <= 100; level++) band.notifyBattery(level);
+        for (long end = System.currentTimeMillis() + 5000; events.size() < 100 && System.currentTimeMillis() < end; ) Thread.sleep(10);
+        for (int level = 1; level <= 100; level++) assertEquals(level, events.get(level - 1).status.battery);
+    }
+
+    /** Calls a transport method as the native library does, on this band's connection. */
+    private void transport(String method, Object... args) throws ReflectiveOperationException {
+        Object[] withConnection = new Object[args.length + 1];
+        withConnection[0] = ((GattCallback) shadowOf(band.gatt()).getGattCallback()).owner.getConnection();
+        System.arraycopy(args, 0, withConnection, 1, args.length);
+        for (Method each : BleManager.class.getDeclaredMethods()) {
+            if (each.getName().equals(method)) {
+                each.setAccessible(true);
+                each.invoke(null, withConnection);
+            }
+        }
+    }
+
+    @Test
+    public void aHandleWithoutItsAttributeIsLeftAlone() throws ReflectiveOperationException {
+        transport("readGattHandle", 990);
+        // the firmware revision, 110, has no 0x2902 descriptor to subscribe with
+        transport("sendCharArray", 110, new char[] {1});
+        assertTrue(events.isEmpty());
+        assertTrue(Ncl.getStatus(handle));
+        assertEquals(87, of(NclEventType.NCL_EVENT_STATUS).get(0).status.battery);
     }
 
     @Test

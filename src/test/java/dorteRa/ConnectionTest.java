@@ -74,6 +74,20 @@ public class ConnectionTest extends NclApp {
     }
 
     @Test
+    public void bandsConnectedAtOnceKeepTheirOwnConnections() {
+        int[] handles = new int[25];
+        for (int i = 0; i < handles.length; i++) {
+            handles[i] = agreed(i == 0 ? band : newBand(-4));
+            events.clear();
+        }
+        for (int handle : handles) {
+            assertTrue(Ncl.disconnect(handle));
+            assertEquals(handle, of(NclEventType.NCL_EVENT_DISCONNECTION).get(0).disconnection.nymiHandle);
+            events.clear();
+        }
+    }
+
+    @Test
     public void findingAnotherIdFindsNothing() {
         int handle = agreed(band);
         assertTrue(Ncl.provision(handle));

@@ -72,6 +72,22 @@ public class LibraryTest extends NclApp {
         assertEquals(1, staticEvents.size());
     }
 
+    public void addAnother(NclEvent event, Object data) {
+        Ncl.addBehavior(new NclCallback(this, "onEvent", NclEventType.NCL_EVENT_DISCOVERY));
+    }
+
+    @Test
+    public void aCallbackThatCannotBeCalledOrAddsAnotherLeavesTheRestTheirEvent() {
+        Ncl.addBehavior(new NclCallback("dorteRa.NoSuchClass", "onStaticEvent", NclEventType.NCL_EVENT_ANY));
+        Ncl.addBehavior(new NclCallback(this, "noSuchMethod", NclEventType.NCL_EVENT_ANY));
+        Ncl.addBehavior(new NclCallback(this, "addAnother", NclEventType.NCL_EVENT_INIT));
+        init();
+        assertEquals(1, events.size());
+        assertTrue(Ncl.startDiscovery());
+        band.advertise();
+        assertEquals(2, of(NclEventType.NCL_EVENT_DISCOVERY).size());
+    }
+
     @Test
     public void finishLeavesNoCallback() {
         init();
