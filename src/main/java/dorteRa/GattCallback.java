@@ -129,27 +129,8 @@ final class GattCallback extends BluetoothGattCallback
 		if (g.equals(owner.self.gatt) == false)
 			return;
 
-		// The handle is this characteristic's own, as for a read. Descriptors are not searched.
-		int serviceIndex = 1;
-		int handle = 0;
-
-		List<BluetoothGattService> gattServices = g.getServices();
-
-		for (BluetoothGattService serv : gattServices)
-		{
-			int charIndex = 1;
-			List<BluetoothGattCharacteristic> chars = serv.getCharacteristics();
-
-			for (BluetoothGattCharacteristic charac : chars) {
-
-				if (charac == chr)
-					handle = (serviceIndex * (100)) + (charIndex * 10);
-
-				charIndex++;
-			}
-
-			serviceIndex++;
-		}
+		// The handle is this characteristic's own, the same one a read reports.
+		int handle = GattConnection.findHandle(g, chr);
 
 		final int fHandle = handle;
 		final byte[] value = chr.getValue();
