@@ -27,9 +27,8 @@ final class GattCallback extends BluetoothGattCallback
 	@Override
 	public final void onConnectionStateChange(BluetoothGatt g, int status, int newState)
 	{
-		// owner.self is owner itself. Events from any other BluetoothGatt, or any event while
-		// owner.gatt is null, are dropped.
-		if (g.equals(owner.self.gatt) == false)
+		// Events from any other BluetoothGatt, or any event while owner.gatt is null, are dropped.
+		if (g.equals(owner.gatt) == false)
 			return;
 
 		if (newState == BluetoothProfile.STATE_CONNECTED) {
@@ -50,16 +49,15 @@ final class GattCallback extends BluetoothGattCallback
 			// The native layer hears of the disconnect before the gatt is closed and the
 			// connection leaves the manager's list.
 			owner.notifyDisconnected(owner.connection);
-			GattConnection self = owner.self;
-			self.getGatt().close();
-			owner.manager.connections.remove(self);
+			owner.getGatt().close();
+			owner.manager.connections.remove(owner);
 		}
 	}
 
 	@Override
 	public final void onServicesDiscovered(BluetoothGatt g, int status)
 	{
-		if (g.equals(owner.self.gatt) == false)
+		if (g.equals(owner.gatt) == false)
 			return;
 
 		if (status == BluetoothGatt.GATT_SUCCESS) {
@@ -79,18 +77,18 @@ final class GattCallback extends BluetoothGattCallback
 	}
 
 	@Override
-	public final void onDescriptorRead(BluetoothGatt g, BluetoothGattDescriptor decriptor, int status)
+	public final void onDescriptorRead(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status)
 	{
-		super.onDescriptorRead(g, decriptor, status);
+		super.onDescriptorRead(g, descriptor, status);
 
-		if (g.equals(owner.self.gatt) == false)
+		if (g.equals(owner.gatt) == false)
 			return;
 
 		if (status == BluetoothGatt.GATT_SUCCESS) {
 			// The handle is this descriptor's own, so a UUID that repeats still gets the right one.
-			BluetoothGattCharacteristic chr = decriptor.getCharacteristic();
-			int handle = GattConnection.findHandle(g, chr) + chr.getDescriptors().indexOf(decriptor) + 1;
-			byte[] value = decriptor.getValue();
+			BluetoothGattCharacteristic chr = descriptor.getCharacteristic();
+			int handle = GattConnection.findHandle(g, chr) + chr.getDescriptors().indexOf(descriptor) + 1;
+			byte[] value = descriptor.getValue();
 
 			owner.notifyAttributeValue(owner.connection, handle, value);
 
@@ -103,14 +101,14 @@ final class GattCallback extends BluetoothGattCallback
 	{
 		super.onReliableWriteCompleted(gatt, status);
 
-		if (gatt.equals(owner.self.gatt) == false)
+		if (gatt.equals(owner.gatt) == false)
 			return;
 	}
 
 	@Override
 	public final void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic chr, int status)
 	{
-		if (g.equals(owner.self.gatt) == false)
+		if (g.equals(owner.gatt) == false)
 			return;
 
 		if (status == BluetoothGatt.GATT_SUCCESS) {
@@ -126,24 +124,22 @@ final class GattCallback extends BluetoothGattCallback
 	@Override
 	public final void onCharacteristicChanged(BluetoothGatt g, BluetoothGattCharacteristic chr)
 	{
-		if (g.equals(owner.self.gatt) == false)
+		if (g.equals(owner.gatt) == false)
 			return;
 
 		// The handle is this characteristic's own, the same one a read reports.
 		int handle = GattConnection.findHandle(g, chr);
-
-		final int fHandle = handle;
-		final byte[] value = chr.getValue();
+		byte[] value = chr.getValue();
 
 		// The native call runs on the notifier thread, so this callback does not wait for it. Quick
 		// changes reach the native layer in the order they came.
-		notifier.execute(new CharacteristicNotifier(this, fHandle, value));
+		notifier.execute(new CharacteristicNotifier(this, handle, value));
 	}
 
 	@Override
 	public final void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic chr, int status)
 	{
-		if (g.equals(owner.self.gatt) == false)
+		if (g.equals(owner.gatt) == false)
 			return;
 
 		// Reported whatever the status, unlike the read callbacks.
@@ -154,7 +150,7 @@ final class GattCallback extends BluetoothGattCallback
 	public final void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status)
 	{
 		try {
-			if (g.equals(owner.self.gatt) == false)
+			if (g.equals(owner.gatt) == false)
 				return;
 
 			descriptor.getValue();
@@ -168,7 +164,7 @@ final class GattCallback extends BluetoothGattCallback
 	@Override
 	public final void onReadRemoteRssi(BluetoothGatt g, int rssi, int status)
 	{
-		if (g.equals(owner.self.gatt) == false)
+		if (g.equals(owner.gatt) == false)
 			return;
 
 		if (status == BluetoothGatt.GATT_SUCCESS)

@@ -16,7 +16,6 @@ import java.util.List;
 public class GattConnection {
 
 	BleManager manager;
-	GattConnection self;
 
 	BluetoothGatt gatt;
 	BluetoothDevice device;
@@ -55,7 +54,6 @@ public class GattConnection {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return;
 	}
 
 	private static native void nclAndEvtGroupFoundNative(char[] uuid, int connection, int handle);
@@ -74,7 +72,6 @@ public class GattConnection {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return;
 	}
 
 	private static native boolean nclAndEvtProcedureCompletedNative(int connection);
@@ -127,7 +124,6 @@ public class GattConnection {
 		connection = -1;
 		callback = new GattCallback(this);
 		this.manager = manager;
-		self = this;
 	}
 
 	public void randomizeConnection() {
@@ -192,7 +188,7 @@ public class GattConnection {
                 {
                     // Returns the first match, e.g. the 3rd characteristic of the 2nd service
                     // gives 230 and its 1st descriptor gives 231.
-                    return (serviceIndex * (100)) + (charIndex * 10);
+                    return (serviceIndex * 100) + (charIndex * 10);
                 }
 
                 // iterate through each descriptor in the gatt table.
@@ -201,7 +197,7 @@ public class GattConnection {
 					// check whether the descriptor uuid matches the key
 					if (des.getUuid().toString().equals(key))
 					{
-						return (serviceIndex * (100)) + (charIndex * 10) + descriptorIndex;
+						return (serviceIndex * 100) + (charIndex * 10) + descriptorIndex;
 					}
 					descriptorIndex++;
 				}
