@@ -94,7 +94,7 @@ public final class BleManager {
 			if(i != 5) address += ":";
 		}
 		// The address is upper-cased to match the format that getRemoteDevice accepts.
-		instance.connect2(address.toUpperCase());
+		instance.connect(address.toUpperCase());
 	}
 	
 	private static void disconnectDevice(int cid){
@@ -106,7 +106,7 @@ public final class BleManager {
 		conn.getGatt().discoverServices();
 	}
 	
-	private void startDiscovery(int cid){
+	private void discoverServices(int cid){
 		BluetoothGatt gatt = findConnection(cid).getGatt();
 		gatt.discoverServices();
 	}
@@ -188,7 +188,7 @@ public final class BleManager {
 						continue;
 					}
 					descriptor.setValue(data);
-					Boolean result = gatt.writeDescriptor(descriptor);
+					gatt.writeDescriptor(descriptor);
 					return;
 				}
 				characteristics_index++;
@@ -282,7 +282,7 @@ public final class BleManager {
 	
 	// connects to the device at the address, reusing an existing GATT connection if any
 	
-	private boolean connect2(final String address) {
+	private boolean connect(final String address) {
         if (bluetoothAdapter == null || address == null) return false;
 
         BluetoothDevice device = bluetoothAdapter.getRemoteDevice(address);
@@ -428,7 +428,7 @@ public final class BleManager {
 						continue;
 					}
 					descriptor.setValue(data);
-					Boolean result = gatt.writeDescriptor(descriptor);
+					gatt.writeDescriptor(descriptor);
 					return;
 				}
 				characteristics_index++;
@@ -442,8 +442,8 @@ public final class BleManager {
 	 * characteristic or descriptor at the given handle.
 	*/
 	private void enableNotification(int cid, int handle, byte[] data){
-		GattConnection gati = findConnection(cid);
-		BluetoothGatt gatt = gati.getGatt();
+		GattConnection conn = findConnection(cid);
+		BluetoothGatt gatt = conn.getGatt();
 		List<BluetoothGattService> services = gatt.getServices();
 		
 		// get handle for this characteristic
@@ -473,7 +473,7 @@ public final class BleManager {
 					else if(data[0] == 2){
 						descriptor.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
 					}
-					Boolean result = gatt.writeDescriptor(descriptor);
+					gatt.writeDescriptor(descriptor);
 					return;
 				}
 				
@@ -487,7 +487,6 @@ public final class BleManager {
 					// When the handle names a descriptor, that descriptor is written with the
 					// notify or indicate value, and notification is enabled on its owning
 					// characteristic.
-					int props = characteristic.getProperties();
 					characteristic.setValue(data);
 					gatt.setCharacteristicNotification(characteristic, true);
 					
@@ -497,7 +496,7 @@ public final class BleManager {
 					else if(data[0] == 2){
 						descriptor.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
 					}
-					Boolean result = gatt.writeDescriptor(descriptor);
+					gatt.writeDescriptor(descriptor);
 					return;
 				}
 				characteristics_index++;
