@@ -5,8 +5,8 @@ import android.os.AsyncTask;
 final class NclEventDispatchTask extends AsyncTask<Object, Object, Void> {
 	private NclEventDispatcher dispatcher = null;
 	
-	NclEventDispatchTask(NclEventDispatcher p_dispatcher) {
-		this.dispatcher = p_dispatcher;
+	NclEventDispatchTask(NclEventDispatcher dispatcher) {
+		this.dispatcher = dispatcher;
 	}
 	
 	@Override

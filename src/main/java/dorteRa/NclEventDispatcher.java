@@ -300,7 +300,7 @@ public final class NclEventDispatcher {
 		event.type = eventType;
 		event.sig.nymiHandle = nymiHandle;
 		event.sig.sig = sig.clone();
-		event.sig.vkId = id.clone();;
+		event.sig.vkId = id.clone();
 		dispatchEvent(event);
 	}
 	
@@ -309,7 +309,7 @@ public final class NclEventDispatcher {
 		event.type = eventType;
 		event.globalVk.nymiHandle = nymiHandle;
 		event.globalVk.vk = vk.clone();
-		event.globalVk.id = id.clone();;
+		event.globalVk.id = id.clone();
 		dispatchEvent(event);
 	}
 	
@@ -318,16 +318,16 @@ public final class NclEventDispatcher {
 		event.type = eventType;
 		event.globalSig.nymiHandle = nymiHandle;
 		event.globalSig.sig = sig.clone();
-		event.globalSig.vkId = id.clone();;
+		event.globalSig.vkId = id.clone();
 		dispatchEvent(event);
 	}
 	
-	private static void postCreatedSk(int eventType, int nymiHandle, char[] sk, char[] vkId) {
+	private static void postCreatedSk(int eventType, int nymiHandle, char[] sk, char[] id) {
 		NclEvent event = new NclEvent();
 		event.type = eventType;
 		event.createdSk.nymiHandle = nymiHandle;
 		event.createdSk.sk = sk.clone();
-		event.createdSk.id = vkId.clone();;
+		event.createdSk.id = id.clone();
 		dispatchEvent(event);
 	}
 	
@@ -335,7 +335,7 @@ public final class NclEventDispatcher {
 		NclEvent event = new NclEvent();
 		event.type = eventType;
 		event.gotSk.nymiHandle = nymiHandle;
-		event.gotSk.sk = sk.clone();;
+		event.gotSk.sk = sk.clone();
 		dispatchEvent(event);
 	}
 	
@@ -370,14 +370,14 @@ public final class NclEventDispatcher {
 		dispatchEvent(event);
 	}
 	
-	private static void postStatus(int eventType, int nymiHandle, int sourceIndex, int contenders, int vibration, int tap, char batteryLevel) {
+	private static void postStatus(int eventType, int nymiHandle, int ecg, int accel, int gyro, int gesture, char batteryLevel) {
 		NclEvent event = new NclEvent();
 		event.type = eventType;
 		event.status.nymiHandle = nymiHandle;
-		event.status.ecg = sourceIndex;
-		event.status.accel = contenders;
-		event.status.gyro = vibration;
-		event.status.gesture = tap;
+		event.status.ecg = ecg;
+		event.status.accel = accel;
+		event.status.gyro = gyro;
+		event.status.gesture = gesture;
 		event.status.battery = batteryLevel;
 		dispatchEvent(event);
 	}
@@ -444,7 +444,7 @@ public final class NclEventDispatcher {
 		event.ecg.samples[5] = s5; 
 		event.ecg.samples[6] = s6; 
 		event.ecg.samples[7] = s7; 
-		(new NclEventDispatchTask((new NclEventDispatcher()))).execute(event);
+		new NclEventDispatchTask(new NclEventDispatcher()).execute(event);
 	}
 	
 	/**
@@ -457,7 +457,7 @@ public final class NclEventDispatcher {
 		event.accel.x = x;
 		event.accel.y = y;
 		event.accel.z = z;
-		(new NclEventDispatchTask((new NclEventDispatcher()))).execute(event);
+		new NclEventDispatchTask(new NclEventDispatcher()).execute(event);
 	}
 	
 	/**
@@ -470,7 +470,7 @@ public final class NclEventDispatcher {
 		event.gyro.x = x;
 		event.gyro.y = y;
 		event.gyro.z = z;
-		(new NclEventDispatchTask((new NclEventDispatcher()))).execute(event);
+		new NclEventDispatchTask(new NclEventDispatcher()).execute(event);
 	}
 	
 	private static void postGesture(int eventType, int nymiHandle, short[] gesture) {
