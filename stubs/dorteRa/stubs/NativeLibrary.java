@@ -244,7 +244,7 @@ public final class NativeLibrary {
         band.purpose = purpose;
         band.state = CONNECTING;
         succeed();
-        call(BleManager.class, "connectByAddress", (Object) band.address);
+        call(BleManager.class, "connectByAddress", band.address);
         return true;
     }
 

@@ -24,7 +24,7 @@ final class ScanCallback implements BluetoothAdapter.LeScanCallback {
 		int[] payload = new int[scanRecord.length];
 		for(int i = 0; i < payload.length; ++i){
 			// Bytes are sign-extended, so 0xFF arrives as -1 rather than 255.
-			payload[i] = (int)(scanRecord[i]);
+			payload[i] = scanRecord[i];
 		}
 		
 		GattConnection.notifyScanResponse(address, rssi, payload);
