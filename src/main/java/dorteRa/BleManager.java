@@ -337,7 +337,7 @@ public final class BleManager {
 		return true;
 	}
 	
-	private GattConnection findConnection(int cid){
+	GattConnection findConnection(int cid){
 		for(GattConnection curr : connections){
 			if (curr.getConnection() == cid){
 				return curr;

@@ -128,13 +128,11 @@ public class GattConnection {
 
 	public void randomizeConnection() {
 		// Gives a value from 0 to 49 that no other connection of the manager holds.
-		boolean taken;
+		int number;
 		do {
-			connection = (int) (Math.random() * 50);
-			taken = false;
-			for (GattConnection other : manager.connections)
-				taken |= other != this && other.connection == connection;
-		} while (taken);
+			number = (int) (Math.random() * 50);
+		} while (manager.findConnection(number) != null);
+		connection = number;
 	}
 
 	public int getConnection() {
